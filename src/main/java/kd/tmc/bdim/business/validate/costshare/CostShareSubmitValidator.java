@@ -104,7 +104,7 @@ public class CostShareSubmitValidator extends AbstractTmcBizOppValidator {
                             // The source bill, company, currency and the "bond" type give the fee
                             // total. Publish price, ticket amount and header amount then turn it
                             // into the actual total.
-                            BigDecimal feeTotalAmt = CostShareServiceHelper.getFeeAmount(data.getLong("sourcebillid"), data.getDynamicObject("company").getLong("id"), currency.getLong("id"), "bond");
+                            BigDecimal feeTotalAmt = CostShareServiceHelper.getFeeAmount(data.getLong("sourcebillid"), data.getDynamicObject("org").getLong("id"), currency.getLong("id"), "bond");
                             BigDecimal actFeeTotalAmt = CostShareServiceHelper.getActFeeTotalAmt(feeTotalAmt, pubAmt, tickAmt, amount);
                             // A zero total is reported, but the amount comparison still runs, so
                             // one bill can get both messages.

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the host platform's validated entity: the bill and the errors found on it.
+ */
+package kd.bos.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ExtendedDataEntity {
+
+    private final DynamicObject dataEntity;
+
+    private final List<String> errors = new ArrayList<>();
+
+    public ExtendedDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public List<String> getErrors() {
+        return errors;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the treasury common library's enable flag.
+ */
+package kd.tmc.fbp.common.enums;
+
+public enum BaseEnableEnum {
+
+    ENABLE("1");
+
+    private final String value;
+
+    BaseEnableEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
