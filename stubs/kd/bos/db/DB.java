@@ -30,7 +30,7 @@ public class DB {
     /** Copies of the rows of the entity that match every filter. */
     public static List<DynamicObject> query(String entityName, QFilter[] filters) {
         return table(entityName).values().stream()
-                .filter(row -> filters == null || Arrays.stream(filters).allMatch(f -> f.test(row)))
+                .filter(row -> Arrays.stream(filters).allMatch(f -> f.test(row)))
                 .map(DynamicObject::copy).collect(Collectors.toList());
     }
 

@@ -7,7 +7,6 @@ package kd.bos.orm.query;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -34,8 +33,7 @@ public class QFilter {
 
     private static boolean test(Object actual, String op, Object value) {
         if ("in".equals(op) || "not in".equals(op)) {
-            Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
-            return values.stream().anyMatch(v -> Integer.valueOf(0).equals(compare(actual, normalize(v)))) == "in".equals(op);
+            return ((Collection<?>) value).stream().anyMatch(v -> Integer.valueOf(0).equals(compare(actual, normalize(v)))) == "in".equals(op);
         }
         Integer order = compare(actual, normalize(value));
         switch (op) {
