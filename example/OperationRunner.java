@@ -91,6 +91,7 @@ public class OperationRunner {
             }
             plugins.add(plugin);
         }
+        // An upgrade names no table of bills, so it has nothing more to run.
         if (!DB.tables().containsKey(entity)) {
             return messages;
         }

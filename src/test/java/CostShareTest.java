@@ -37,9 +37,8 @@ class CostShareTest {
         return entries.stream().map(e -> e.getBigDecimal(name)).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
 
-    private static List<String> noErrors(List<String> messages) {
+    private static void noErrors(List<String> messages) {
         assertEquals(Collections.emptyList(), messages);
-        return messages;
     }
 
     /** Calculates, submits and audits the example bill, which splits it into a bill per quarter. */
