@@ -45,10 +45,10 @@ import org.apache.commons.lang3.tuple.Pair;
 public class CostShareCalculateService extends AbstractTmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
-        // The cast wraps containsKey, so the whole operation is skipped whenever an isedit
-        // variable is present, whatever its value.
-        Boolean isedit = (Boolean) operationVariable.containsKey("isedit");
-        if (isedit.booleanValue()) return;
+        // The whole operation is skipped whenever an isedit variable is present, whatever its
+        // value.
+        boolean isedit = operationVariable.containsKey("isedit");
+        if (isedit) return;
         Set<Object> sbillID = Arrays.stream(dataEntities).map(o -> o.getLong("sourcebillid")).collect(Collectors.toSet());
         DynamicObject[] bonds = TmcDataServiceHelper.load("cfm_loanbill_bond", "id,productfactory,feedetail.feeamt,bizdate,irr,org,currency,interesttype,ticketamt,publishprice,rateadjust_entry.ra_yearrate", new QFilter[]{new QFilter("id", "in", sbillID)});
         Map<Object, DynamicObject> bondMap = Arrays.stream(bonds).collect(Collectors.toMap(DataEntityBase::getPkValue, o -> o));
@@ -95,7 +95,7 @@ public class CostShareCalculateService extends AbstractTmcBizOppService {
             if(InterestTypeEnum.FLOAT.getValue().equals(interestType)){
                 DynamicObjectCollection rateJustEntrys = bondBill.getDynamicObjectCollection("rateadjust_entry");
                 if (EmptyUtil.isNoEmpty(rateJustEntrys))
-                    loanRate = ((DynamicObject) rateJustEntrys.get(0)).getBigDecimal("ra_yearrate");
+                    loanRate = rateJustEntrys.get(0).getBigDecimal("ra_yearrate");
             }
             loanRate = loanRate.divide(Constants.ONE_HUNDRED);
             BasisEnum basisEnum = BasisEnum.getEnum(bill.getString("basis"));
@@ -147,7 +147,7 @@ public class CostShareCalculateService extends AbstractTmcBizOppService {
                 entry.set("e_actualamount", info.getAmAmt());
             }
             // ytm is scaled by 100 before it is stored as the bill's irr.
-            ytm = ytm.multiply(new BigDecimal(100));
+            ytm = ytm.multiply(Constants.ONE_HUNDRED);
             bill.set("irr", ytm);
         }
         // All bills are saved in one call after every bill has been recalculated.
