@@ -93,9 +93,9 @@ public class CostShareCalculateService extends AbstractTmcBizOppService {
             // For floating-rate bonds the first rate adjustment entry's year rate replaces the
             // bill's loanrate; with no adjustment entries the bill's own rate stays.
             if(InterestTypeEnum.FLOAT.getValue().equals(interestType)){
-                DynamicObjectCollection rateJustEntrys = bondBill.getDynamicObjectCollection("rateadjust_entry");
-                if (EmptyUtil.isNoEmpty(rateJustEntrys))
-                    loanRate = rateJustEntrys.get(0).getBigDecimal("ra_yearrate");
+                DynamicObjectCollection rateAdjustEntrys = bondBill.getDynamicObjectCollection("rateadjust_entry");
+                if (EmptyUtil.isNoEmpty(rateAdjustEntrys))
+                    loanRate = rateAdjustEntrys.get(0).getBigDecimal("ra_yearrate");
             }
             loanRate = loanRate.divide(Constants.ONE_HUNDRED);
             BasisEnum basisEnum = BasisEnum.getEnum(bill.getString("basis"));

@@ -133,13 +133,13 @@ public class CostShareSubmitValidator extends AbstractTmcBizOppValidator {
                             }
                             Date startDate = CostShareServiceHelper.getStartDate(entrys, data.getDate("bizdate"), product);
 
-                            List<Pair<Date, Date>> dataLists = CostShareServiceHelper.getDateList(intHeadtailRule, startDate, data.getDate("expiredate"), data.getString("sharefrequency"));
+                            List<Pair<Date, Date>> dateList = CostShareServiceHelper.getDateList(intHeadtailRule, startDate, data.getDate("expiredate"), data.getString("sharefrequency"));
                             // Counts only entries starting on or after the computed start date, so
                             // earlier entries do not take part in the match against the generated
                             // periods.
                             long detailCount = entrys.stream().filter(o -> startDate.compareTo(o.getDate("e_startdate")) <= 0).count();
                             //实际的分录数据量和计算的摊销计划期间不一致，提示重新计算。
-                            if (detailCount != dataLists.size()) {
+                            if (detailCount != dateList.size()) {
                                 addErrorMessage(dataEntity, ResManager.loadKDString("摊销信息中的期间数据不完整，请重新计算。", "CostShareSubmitValidator_5",
                                         "tmc-cfm-business"));
                             }
