@@ -101,7 +101,7 @@ public class CostShareSubmitValidator extends AbstractTmcBizOppValidator {
                             addErrorMessage(dataEntity, ResManager.loadKDString("发行币种为空，请检查。", "LoanBondCostShareValidator_4",
                                     "tmc-bdim-business"));
                         } else {
-                            // The source bill, company, currency and the "bond" type give the fee
+                            // The source bill, org, currency and the "bond" type give the fee
                             // total. Publish price, ticket amount and header amount then turn it
                             // into the actual total.
                             BigDecimal feeTotalAmt = CostShareServiceHelper.getFeeAmount(data.getLong("sourcebillid"), data.getDynamicObject("org").getLong("id"), currency.getLong("id"), "bond");
